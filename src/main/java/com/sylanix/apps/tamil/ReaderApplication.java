@@ -247,7 +247,7 @@ public class ReaderApplication extends Application {
                         }
                     }
 
-                    storeData.categories.add(shelfBooksCategory);
+                    storeData.categories.set(0, shelfBooksCategory);
                 }
             }
         }
@@ -670,9 +670,8 @@ public class ReaderApplication extends Application {
     public long getNextHourOfDayInMillis() {
         Calendar calendar = Calendar.getInstance();   // this takes current date
         calendar.setTime(new Date());
-        // Adds the current hour of day plus one as a number of hours, not up to the next full
-        // hour. At 14:30 it adds 15 hours, giving 05:30 the next day.
-        calendar.add(Calendar.HOUR, calendar.get(Calendar.HOUR_OF_DAY) + 1);
+        // The same time one hour on: at 14:30 it gives 15:30, at 23:30 00:30 the next day.
+        calendar.add(Calendar.HOUR, 1);
 
         return calendar.getTimeInMillis();
     }
