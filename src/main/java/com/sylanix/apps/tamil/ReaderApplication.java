@@ -426,7 +426,7 @@ public class ReaderApplication extends Application {
             BufferedReader reader = null;
 
             try {
-                if (context != null) {
+                if (!hasLocalAssetFile(context.getFilesDir().getAbsolutePath(), "store.json")) {
                     inputStream = context.getAssets().open("store.json");
                 } else {
                     inputStream = new FileInputStream(context.getFilesDir().getAbsolutePath() + "/store.json");

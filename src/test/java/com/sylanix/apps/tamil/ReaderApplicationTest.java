@@ -114,9 +114,12 @@ public class ReaderApplicationTest {
     }
 
     @Test
-    public void searchMatchesInAnyCaseAndEmptyTextFindsNothing() {
+    public void searchMatchesInAnyCaseAndEmptyTextFindsNothing() throws IOException {
         assertEquals(Arrays.asList(1001), ids(app.searchStoreData(app, "thirukKURAL")));
         assertTrue(app.searchStoreData(app, "").isEmpty());
+
+        write("store.json", "{\"Books\": [{\"id\": 5, \"title\": \"Kalithokai\"}]}");
+        assertEquals(Arrays.asList(5), ids(app.searchStoreData(app, "kalithokai")));
     }
 
     @Test
