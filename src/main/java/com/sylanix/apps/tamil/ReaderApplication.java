@@ -196,9 +196,9 @@ public class ReaderApplication extends Application {
         // The shelf is seeded only when the key is absent. An emptied shelf stored as a present
         // key is never reseeded.
         if (!prefs.contains(key)) {
-            SharedPreferences.Editor prefs1 = prefs.edit();
-            prefs1.putString(key, "1039~1~1~0~0~2~0~false");
-            prefs1.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(key, "1039~1~1~0~0~2~0~false");
+            editor.apply();
         }
     }
 
@@ -496,13 +496,13 @@ public class ReaderApplication extends Application {
             String libBooks = prefs.getString("APP_PREF_ALL_READS", "");
 
             if (libBooks.length() > 0) {
-                String[] sections = libBooks.split("~~");
+                String[] records = libBooks.split("~~");
 
-                for (String s1 : sections) {
-                    if (s1.length() > 0) {
-                        String[] items = s1.split("~");
+                for (String record : records) {
+                    if (record.length() > 0) {
+                        String[] fields = record.split("~");
 
-                        ids.add(Integer.parseInt(items[0]));
+                        ids.add(Integer.parseInt(fields[0]));
                     }
                 }
             }
@@ -551,14 +551,14 @@ public class ReaderApplication extends Application {
             String libBooks = prefs.getString("APP_PREF_ALL_READS", "");
 
             if (libBooks.length() > 0) {
-                String[] sections = libBooks.split("~~");
+                String[] records = libBooks.split("~~");
 
-                for (String s1 : sections) {
-                    if (s1.length() > 0) {
-                        BookmarkData lb = new BookmarkData();
-                        lb.setData(s1);
+                for (String record : records) {
+                    if (record.length() > 0) {
+                        BookmarkData libraryBook = new BookmarkData();
+                        libraryBook.setData(record);
 
-                        libraryBooks.add(lb);
+                        libraryBooks.add(libraryBook);
                     }
                 }
             }
