@@ -335,15 +335,15 @@ public class ReaderApplication extends Application {
                     // remaining categories and promotions are skipped.
                     storeData.categories.add(cs);
 
-                    JSONObject j = jArray.getJSONObject(i);
+                    JSONObject jCategory = jArray.getJSONObject(i);
 
-                    cs.title = j.getString("name");
-                    cs.desc = j.getString("desc");
+                    cs.title = jCategory.getString("name");
+                    cs.desc = jCategory.getString("desc");
                     cs.books = new ArrayList<>();
                     cs.isAppsCategory = false;
                     cs.isShelf = false;
 
-                    JSONArray jsonArray = j.getJSONArray("book_ids");
+                    JSONArray jsonArray = jCategory.getJSONArray("book_ids");
                     for (int k = 0; k < jsonArray.length(); k++) {
                         int bookId = jsonArray.getInt(k);
 
@@ -371,10 +371,10 @@ public class ReaderApplication extends Application {
                 cs.isShelf = false;
 
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject j = jArray.getJSONObject(i);
+                    JSONObject jPromotion = jArray.getJSONObject(i);
 
                     BookData bs = new BookData();
-                    bs.setAppData(j);
+                    bs.setAppData(jPromotion);
 
                     cs.books.add(bs);
                 }
